@@ -1,0 +1,33 @@
+package com.zaldavan.simplemeditation.models;
+
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * One row of AdsSettings, stored locally by its name.
+ */
+@DynamoDBDocument
+public class AdsSettingsMap extends RealmObject {
+
+    @PrimaryKey
+    private String VariableName;
+
+    private String VariableValue;
+
+    public String getVariableName() {
+        return VariableName;
+    }
+
+    public void setVariableName(String VariableName) {
+        this.VariableName = VariableName;
+    }
+
+    public String getVariableValue() {
+        return VariableValue;
+    }
+
+    public void setVariableValue(String VariableValue) {
+        this.VariableValue = VariableValue;
+    }
+}

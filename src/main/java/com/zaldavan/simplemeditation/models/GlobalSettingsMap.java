@@ -1,0 +1,33 @@
+package com.zaldavan.simplemeditation.models;
+
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * One global setting, a row of GlobalSettings stored locally.
+ */
+@DynamoDBDocument
+public class GlobalSettingsMap extends RealmObject {
+
+    @PrimaryKey
+    private String VariableName;
+
+    private int VariableValue;
+
+    public String getVariableName() {
+        return VariableName;
+    }
+
+    public void setVariableName(String VariableName) {
+        this.VariableName = VariableName;
+    }
+
+    public int getVariableValue() {
+        return VariableValue;
+    }
+
+    public void setVariableValue(int VariableValue) {
+        this.VariableValue = VariableValue;
+    }
+}

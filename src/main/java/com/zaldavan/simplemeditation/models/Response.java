@@ -1,0 +1,30 @@
+package com.zaldavan.simplemeditation.models;
+
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
+
+/**
+ * One user's response in a ResponseHistory.
+ */
+@DynamoDBDocument
+public class Response {
+
+    private String ID;
+
+    private long Time;
+
+    public String getID() {
+        return ID;
+    }
+
+    public void setID(String ID) {
+        this.ID = ID;
+    }
+
+    public long getTime() {
+        return Time;
+    }
+
+    public void setTime(long Time) {
+        this.Time = Time;
+    }
+}

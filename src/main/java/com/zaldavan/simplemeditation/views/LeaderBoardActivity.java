@@ -1,0 +1,7 @@
+package com.zaldavan.simplemeditation.views;
+
+/**
+ * A drawer screen; its title comes from the manifest.
+ */
+public class LeaderBoardActivity extends CommonActivity {
+}
