@@ -7,9 +7,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldavan.simplemeditation.models.Cards;
+import com.zaldavan.simplemeditation.models.PersistentVariables;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -52,6 +54,18 @@ public class TestSupport {
         card.setSeqNo(seqNo);
         card.setShareURL("https://share.example/" + name);
         return card;
+    }
+
+    public static PersistentVariables row(String key, String value) {
+        PersistentVariables row = new PersistentVariables();
+        row.setKey(key);
+        row.setValue(value);
+        return row;
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int imageOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     public static void markInstalled() {
