@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 import io.realm.RealmObject;
@@ -43,6 +44,7 @@ public class Cards extends RealmObject {
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "Title")
     public String getTitle() {
         return Title;
     }
@@ -51,6 +53,7 @@ public class Cards extends RealmObject {
         this.Title = Title;
     }
 
+    @DynamoDBAttribute(attributeName = "ShortDescription")
     public String getShortDescription() {
         return ShortDescription;
     }
@@ -59,6 +62,7 @@ public class Cards extends RealmObject {
         this.ShortDescription = ShortDescription;
     }
 
+    @DynamoDBAttribute(attributeName = "ThumbPhotoURL")
     public String getThumbPhotoURL() {
         return ThumbPhotoURL;
     }
@@ -67,6 +71,7 @@ public class Cards extends RealmObject {
         this.ThumbPhotoURL = ThumbPhotoURL;
     }
 
+    @DynamoDBAttribute(attributeName = "TypeOfCard")
     public int getTypeOfCard() {
         return TypeOfCard;
     }
@@ -75,6 +80,7 @@ public class Cards extends RealmObject {
         this.TypeOfCard = TypeOfCard;
     }
 
+    @DynamoDBAttribute(attributeName = "TypeOfTemplate")
     public int getTypeOfTemplate() {
         return TypeOfTemplate;
     }
@@ -83,6 +89,7 @@ public class Cards extends RealmObject {
         this.TypeOfTemplate = TypeOfTemplate;
     }
 
+    @DynamoDBAttribute(attributeName = "PlayingOrReadingTime")
     public int getPlayingOrReadingTime() {
         return PlayingOrReadingTime;
     }
@@ -91,6 +98,7 @@ public class Cards extends RealmObject {
         this.PlayingOrReadingTime = PlayingOrReadingTime;
     }
 
+    @DynamoDBAttribute(attributeName = "SeqNo")
     public int getSeqNo() {
         return SeqNo;
     }
@@ -99,6 +107,7 @@ public class Cards extends RealmObject {
         this.SeqNo = SeqNo;
     }
 
+    @DynamoDBAttribute(attributeName = "ShareURL")
     public String getShareURL() {
         return ShareURL;
     }
@@ -107,6 +116,7 @@ public class Cards extends RealmObject {
         this.ShareURL = ShareURL;
     }
 
+    @DynamoDBAttribute(attributeName = "AudioURL")
     public String getAudioURL() {
         return AudioURL;
     }
@@ -115,6 +125,7 @@ public class Cards extends RealmObject {
         this.AudioURL = AudioURL;
     }
 
+    @DynamoDBAttribute(attributeName = "LastUpdatedTime")
     public long getLastUpdatedTime() {
         return LastUpdatedTime;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 import io.realm.RealmObject;
@@ -30,6 +31,7 @@ public class DownloadOurOtherApps extends RealmObject {
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "LastUpdatedTime")
     public long getLastUpdatedTime() {
         return LastUpdatedTime;
     }
@@ -38,6 +40,7 @@ public class DownloadOurOtherApps extends RealmObject {
         this.LastUpdatedTime = LastUpdatedTime;
     }
 
+    @DynamoDBAttribute(attributeName = "DownloadOurOtherAppsMap")
     public List<DownloadOurOtherAppsMap> getDownloadOurOtherAppsMap() {
         return DownloadOurOtherAppsMap;
     }

@@ -31,6 +31,7 @@ public class FAQ extends RealmObject {
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "LastUpdatedTime")
     public long getLastUpdatedTime() {
         return LastUpdatedTime;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 
 /**
@@ -18,6 +19,7 @@ public class Feedbacks {
 
     private long CreatedTime;
 
+    @DynamoDBAttribute(attributeName = "ChannelName")
     public String getChannelName() {
         return ChannelName;
     }
@@ -26,6 +28,7 @@ public class Feedbacks {
         this.ChannelName = ChannelName;
     }
 
+    @DynamoDBAttribute(attributeName = "Platform")
     public int getPlatform() {
         return Platform;
     }
@@ -34,6 +37,7 @@ public class Feedbacks {
         this.Platform = Platform;
     }
 
+    @DynamoDBAttribute(attributeName = "Type")
     public String getType() {
         return Type;
     }
@@ -42,6 +46,7 @@ public class Feedbacks {
         this.Type = Type;
     }
 
+    @DynamoDBAttribute(attributeName = "Feedback")
     public String getFeedback() {
         return Feedback;
     }
@@ -50,6 +55,7 @@ public class Feedbacks {
         this.Feedback = Feedback;
     }
 
+    @DynamoDBAttribute(attributeName = "CreatedTime")
     public long getCreatedTime() {
         return CreatedTime;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 import java.util.List;
@@ -23,6 +24,7 @@ public class GlobalSettings {
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "GlobalSettingsMap")
     public List<GlobalSettingsMap> getGlobalSettingsMap() {
         return GlobalSettingsMap;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 
 /**
@@ -14,6 +15,7 @@ public class LastActiveSource {
 
     private String Token;
 
+    @DynamoDBAttribute(attributeName = "Source")
     public String getSource() {
         return Source;
     }
@@ -22,6 +24,7 @@ public class LastActiveSource {
         this.Source = Source;
     }
 
+    @DynamoDBAttribute(attributeName = "LastActiveTime")
     public long getLastActiveTime() {
         return LastActiveTime;
     }
@@ -30,6 +33,7 @@ public class LastActiveSource {
         this.LastActiveTime = LastActiveTime;
     }
 
+    @DynamoDBAttribute(attributeName = "Token")
     public String getToken() {
         return Token;
     }

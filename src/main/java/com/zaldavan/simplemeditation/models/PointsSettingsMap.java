@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -15,6 +16,7 @@ public class PointsSettingsMap extends RealmObject {
 
     private String VariableValue;
 
+    @DynamoDBAttribute(attributeName = "VariableName")
     public String getVariableName() {
         return VariableName;
     }
@@ -23,6 +25,7 @@ public class PointsSettingsMap extends RealmObject {
         this.VariableName = VariableName;
     }
 
+    @DynamoDBAttribute(attributeName = "VariableValue")
     public String getVariableValue() {
         return VariableValue;
     }

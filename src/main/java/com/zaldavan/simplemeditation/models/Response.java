@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 
 /**
@@ -12,6 +13,7 @@ public class Response {
 
     private long Time;
 
+    @DynamoDBAttribute(attributeName = "ID")
     public String getID() {
         return ID;
     }
@@ -20,6 +22,7 @@ public class Response {
         this.ID = ID;
     }
 
+    @DynamoDBAttribute(attributeName = "Time")
     public long getTime() {
         return Time;
     }

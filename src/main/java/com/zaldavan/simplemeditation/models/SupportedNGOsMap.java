@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 import io.realm.RealmObject;
 import io.realm.SupportedNGOsMapRealmProxyInterface;
@@ -22,6 +23,7 @@ public class SupportedNGOsMap extends RealmObject implements SupportedNGOsMapRea
 
     private String WebURL;
 
+    @DynamoDBAttribute(attributeName = "Name")
     public String getName() {
         return Name;
     }
@@ -30,6 +32,7 @@ public class SupportedNGOsMap extends RealmObject implements SupportedNGOsMapRea
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "NgoID")
     public String getNgoID() {
         return NgoID;
     }
@@ -38,6 +41,7 @@ public class SupportedNGOsMap extends RealmObject implements SupportedNGOsMapRea
         this.NgoID = NgoID;
     }
 
+    @DynamoDBAttribute(attributeName = "PhotoURL")
     public String getPhotoURL() {
         return PhotoURL;
     }
@@ -46,6 +50,7 @@ public class SupportedNGOsMap extends RealmObject implements SupportedNGOsMapRea
         this.PhotoURL = PhotoURL;
     }
 
+    @DynamoDBAttribute(attributeName = "Description")
     public String getDescription() {
         return Description;
     }
@@ -54,6 +59,7 @@ public class SupportedNGOsMap extends RealmObject implements SupportedNGOsMapRea
         this.Description = Description;
     }
 
+    @DynamoDBAttribute(attributeName = "WebURL")
     public String getWebURL() {
         return WebURL;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 import java.util.List;
@@ -23,6 +24,7 @@ public class TimeConfigurations {
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "TimeConfigurationsMaps")
     public List<TimeConfigurationsMap> getTimeConfigurationsMaps() {
         return TimeConfigurationsMaps;
     }

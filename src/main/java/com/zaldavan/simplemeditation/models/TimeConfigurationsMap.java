@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 
 /**
@@ -12,6 +13,7 @@ public class TimeConfigurationsMap {
     private long LastUpdatedTime;
     private int SeqNo;
 
+    @DynamoDBAttribute(attributeName = "ContentName")
     public String getContentName() {
         return ContentName;
     }
@@ -20,6 +22,7 @@ public class TimeConfigurationsMap {
         this.ContentName = ContentName;
     }
 
+    @DynamoDBAttribute(attributeName = "LastUpdatedTime")
     public long getLastUpdatedTime() {
         return LastUpdatedTime;
     }
@@ -28,6 +31,7 @@ public class TimeConfigurationsMap {
         this.LastUpdatedTime = LastUpdatedTime;
     }
 
+    @DynamoDBAttribute(attributeName = "SeqNo")
     public int getSeqNo() {
         return SeqNo;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
 
 /**
@@ -12,6 +13,7 @@ public class UserType {
 
     private int Type;
 
+    @DynamoDBAttribute(attributeName = "Source")
     public String getSource() {
         return Source;
     }
@@ -20,6 +22,7 @@ public class UserType {
         this.Source = Source;
     }
 
+    @DynamoDBAttribute(attributeName = "Type")
     public int getType() {
         return Type;
     }

@@ -1,5 +1,6 @@
 package com.zaldavan.simplemeditation.models;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBRangeKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
@@ -41,6 +42,7 @@ public class UsersDetails {
         this.RangeKey = RangeKey;
     }
 
+    @DynamoDBAttribute(attributeName = "Name")
     public String getName() {
         return Name;
     }
@@ -49,6 +51,7 @@ public class UsersDetails {
         this.Name = Name;
     }
 
+    @DynamoDBAttribute(attributeName = "FeedbacksList")
     public List<Feedbacks> getFeedbacksList() {
         return FeedbacksList;
     }
@@ -57,6 +60,7 @@ public class UsersDetails {
         this.FeedbacksList = FeedbacksList;
     }
 
+    @DynamoDBAttribute(attributeName = "LastActiveSourceList")
     public List<LastActiveSource> getLastActiveSourceList() {
         return LastActiveSourceList;
     }
@@ -65,6 +69,7 @@ public class UsersDetails {
         this.LastActiveSourceList = LastActiveSourceList;
     }
 
+    @DynamoDBAttribute(attributeName = "UserTypeList")
     public List<UserType> getUserTypeList() {
         return UserTypeList;
     }
