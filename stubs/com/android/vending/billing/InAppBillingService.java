@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play's billing service. It answers unpaid: billing is available, nothing is
  * owned, and a purchase does not complete (its purchase screen only ever comes back cancelled).
- * Only a test's own call to markBought makes an item owned.
+ * Only a test's own call to markBought makes an item owned. Google Play hands the app this
+ * service's binder; under Robolectric the test does.
  */
 package com.android.vending.billing;
 
@@ -17,10 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class InAppBillingService extends Service {
 
-    private static final Set<String> owned = ConcurrentHashMap.newKeySet();
+    private final Set<String> owned = ConcurrentHashMap.newKeySet();
 
     /** For tests only: the item counts as bought from now on. */
-    public static void markBought(String sku) {
+    public void markBought(String sku) {
         owned.add(sku);
     }
 
