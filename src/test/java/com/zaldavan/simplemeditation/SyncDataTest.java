@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 
 import com.zaldavan.simplemeditation.models.AdsSettings;
 import com.zaldavan.simplemeditation.models.BadgeSettings;
@@ -114,11 +113,7 @@ public class SyncDataTest {
                 row("TimeOfLastUserSync", String.valueOf(now - 2 * DAY)));
 
         HomeActivity home = HomeActivityTest.launch();
-        Intent service = shadowOf(home).getNextStartedService();
-        while (service.getComponent() == null) {
-            service = shadowOf(home).getNextStartedService(); // the billing service's binding
-        }
-        assertEquals(SyncDataService.class.getName(), service.getComponent().getClassName());
+        assertNotNull(startedService(home, SyncDataService.class));
 
         runSyncDataService();
         assertEquals("Old", find(Cards.class, "Name", "c1").getTitle());

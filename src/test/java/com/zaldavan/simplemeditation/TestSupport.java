@@ -2,8 +2,10 @@ package com.zaldavan.simplemeditation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +72,17 @@ public class TestSupport {
 
     public static void markInstalled() {
         app().getSharedPreferences("SharedString", Context.MODE_PRIVATE).edit().putBoolean("isAppInstalled", true).commit();
+    }
+
+    /** The first service of this class that the activity started, or null. */
+    public static Intent startedService(Activity activity, Class<?> service) {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most 30 seconds. */
