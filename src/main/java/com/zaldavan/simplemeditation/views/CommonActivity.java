@@ -169,7 +169,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     public void onLikeFBPage(View v) {
-        openPage("https://www.facebook.com/simplemeditation", null);
+        openPage("https://www.facebook.com/YOUR_FACEBOOK_PAGE", null);
         Utils.getInstance().setPersistentValue("LikeFacebookPage", "true");
     }
 
