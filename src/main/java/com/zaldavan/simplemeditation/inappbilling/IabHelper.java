@@ -170,7 +170,7 @@ public class IabHelper {
     }
 
     public void dispose() {
-        if (mServiceConn != null && mService != null) {
+        if (mServiceConn != null) {
             mContext.unbindService(mServiceConn);
         }
         mServiceConn = null;
