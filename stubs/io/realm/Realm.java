@@ -31,6 +31,8 @@ public class Realm {
 
     private final Store store;
     private int openTransactions = 0;
+    /** The tables as they were when the open transaction began, for cancelTransaction. */
+    private HashMap<String, LinkedHashMap<Object, RealmObject>> beforeTransaction;
 
     /** The rows of one database file: class name to (primary key to row). */
     static class Store {
@@ -98,8 +100,33 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        if (openTransactions > 0) {
+            throw new IllegalStateException("The Realm is already in a write transaction.");
+        }
         store.writeLock.lock();
         openTransactions++;
+        synchronized (store) {
+            beforeTransaction = new HashMap<>();
+            for (Map.Entry<String, LinkedHashMap<Object, RealmObject>> table : store.tables.entrySet()) {
+                beforeTransaction.put(table.getKey(), new LinkedHashMap<>(table.getValue()));
+            }
+        }
+    }
+
+    public boolean isInTransaction() {
+        return openTransactions > 0;
+    }
+
+    /** Ends the open transaction, dropping what it wrote. */
+    public void cancelTransaction() {
+        if (openTransactions == 0) {
+            throw new IllegalStateException("Not in a transaction");
+        }
+        synchronized (store) {
+            store.tables = beforeTransaction;
+        }
+        openTransactions--;
+        store.writeLock.unlock();
     }
 
     public void commitTransaction() {

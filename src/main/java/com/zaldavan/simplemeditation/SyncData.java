@@ -98,11 +98,12 @@ public class SyncData {
                     updateTimeOfLastUserSync();
                 }
             }
+        } catch (Exception e) {
+            Log.i("My", " Exception from onHandleIntent: " + e.getMessage());
+        } finally {
             // Closes the instance from initLocalDatabase; each getDefaultInstance call must be
             // balanced by one close.
             exitLocalDatabase();
-        } catch (Exception e) {
-            Log.i("My", " Exception from onHandleIntent: " + e.getMessage());
         }
     }
 
@@ -212,6 +213,7 @@ public class SyncData {
 
 
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             e.printStackTrace();
         }
 
@@ -277,6 +279,7 @@ public class SyncData {
                 Log.i("My", "updateBadgeSettings - inserting for first time");
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updateBadgeSettings: " + e.getMessage());
         }
     }
@@ -317,6 +320,7 @@ public class SyncData {
                 Log.i("My", "updatePointsSettings - inserting for first time");
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updatePointsSettings: " + e.getMessage());
         }
     }
@@ -358,6 +362,7 @@ public class SyncData {
 
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updateDownloadOurOtherApps: " + e.getMessage());
         }
     }
@@ -398,6 +403,7 @@ public class SyncData {
                 Log.i("My", "updateFAQ - inserting for first time");
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updateFAQ: " + e.getMessage());
         }
     }
@@ -437,6 +443,7 @@ public class SyncData {
                 Log.i("My", "AdsSettings - inserting for first time");
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updateAdsSettings: " + e.getMessage());
         }
     }
@@ -477,6 +484,7 @@ public class SyncData {
 
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updateSupportedNGOs: " + e.getMessage());
         }
     }
@@ -490,7 +498,7 @@ public class SyncData {
             timeConfigurationsMapList = timeConfigurations.getTimeConfigurationsMaps();
             Log.i("My", "  timeConfigurations: ");
             if (isFirstDownload) {
-                if (timeConfigurations.getTimeConfigurationsMaps() != null & timeConfigurations.getTimeConfigurationsMaps().size() > 0) {
+                if (timeConfigurations.getTimeConfigurationsMaps() != null && timeConfigurations.getTimeConfigurationsMaps().size() > 0) {
                     // The total counts every configuration entry, the six settings entries
                     // included, since each of those is also counted once when first inserted.
                     TotalObjectsToDownload = timeConfigurations.getTimeConfigurationsMaps().size();
@@ -519,6 +527,7 @@ public class SyncData {
             mRealm.commitTransaction();
             Log.i("My", "updateGlobalSettings");
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) mRealm.cancelTransaction();
             Log.i("My", " Exception from updateGlobalSettings: " + e.getMessage());
         }
     }

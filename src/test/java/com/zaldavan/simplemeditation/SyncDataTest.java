@@ -163,4 +163,17 @@ public class SyncDataTest {
         assertEquals("a", find(FAQMap.class, "VariableName", "q").getVariableValue());
         assertNotNull(Utils.getInstance().getPersistentValue("TimeOfLastExecution"));
     }
+
+    @Test
+    public void aCardMissingOnTheServerStopsTheCardsButNotTheSettingsOrTheTimes() {
+        StandIn.startWith("{" + SETTINGS + """
+                , "TimeConfigurations": [{"Name": "SimpleMeditationTimeConfigurations", "TimeConfigurationsMaps": [
+                    {"ContentName": "c1", "LastUpdatedTime": 200, "SeqNo": 0}, {"ContentName": "gone", "LastUpdatedTime": 200, "SeqNo": 0}]}]}""");
+        save(row("Email", "user@mail.example"));
+        runSyncDataService();
+        assertEquals("New", find(Cards.class, "Name", "c1").getTitle());
+        assertNotNull(find(FAQ.class, "Name", "FAQSimpleMeditation"));
+        assertNotNull(Utils.getInstance().getPersistentValue("TimeOfLastExecution"));
+        assertNotNull(Utils.getInstance().getPersistentValue("TimeOfLastUserSync"));
+    }
 }
