@@ -1010,9 +1010,9 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
             //------------------------------Ends Here
 
             try {
-                // Every run rebuilds cardsViewList in place; the adapter holds no copy and reads
-                // this same list.
-                cardsViewList.clear();
+                // Every run builds a new list off the main thread. The adapter reads
+                // cardsViewList, which takes the new cards only on the main thread, below.
+                final ArrayList<CardsView> fetchedCardsList = new ArrayList<CardsView>();
                 mRealm = Realm.getDefaultInstance();
                 RealmResults<Cards> results = mRealm.where(Cards.class).findAll();
 
@@ -1107,31 +1107,31 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
                         switch(ShowFilter){
 
                             case 0:
-                                cardsViewList.add(mCardsView);
+                                fetchedCardsList.add(mCardsView);
                                 break;
                             case 1:
 
                                 if(mCardsView.TypeOfCard == 1){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
 
                                 errorString = "Sessions";
                                 break;
                             case 2:
                                 if(mCardsView.TypeOfCard == 2){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
                                 errorString = "Calming Music";
                                 break;
                             case 3:
                                 if(mCardsView.TypeOfCard == 3){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
                                 errorString = "Quick Tips";
                                 break;
                             case 4:
                                 if(mCardsView.TypeOfCard == 4){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
                                 errorString = "Science Behind It";
                                 break;
@@ -1139,7 +1139,7 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
                             case 5:
 
                                 if(mCardsView.isLiked){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
                                 errorString = "Liked";
                                 break;
@@ -1147,14 +1147,14 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
                             case 6:
 
                                 if(mCardsView.isWatchLaterSet){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
                                 errorString = "Watch Later";
                                 break;
 
                             case 7:
                                 if(mCardsView.isShared){
-                                    cardsViewList.add(mCardsView);
+                                    fetchedCardsList.add(mCardsView);
                                 }
                                 errorString = "Shared";
                                 break;
@@ -1178,7 +1178,7 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
 
                 // Ascending by SeqNo. Collections.sort is stable, so cards with equal SeqNo keep
                 // the order Realm returned them in.
-                Collections.sort(cardsViewList, new Comparator<CardsView>() {
+                Collections.sort(fetchedCardsList, new Comparator<CardsView>() {
                     @Override
                     public int compare(CardsView first, CardsView second) {
                         return first.SeqNo - second.SeqNo; // Ascending
@@ -1280,8 +1280,10 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
                     @Override
                     public void run() {
 
-                        // cardsViewList was cleared and rebuilt off the main thread; the adapter
-                        // is told only here, after filtering and sorting are complete.
+                        // cardsViewList takes the filtered, sorted cards here on the main thread,
+                        // and the adapter is told at once.
+                        cardsViewList.clear();
+                        cardsViewList.addAll(fetchedCardsList);
                         mCardsAdapter.notifyDataSetChanged();
                         dismissProgressBar();
 

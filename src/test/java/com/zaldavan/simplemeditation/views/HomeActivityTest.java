@@ -19,6 +19,8 @@ import com.zaldavan.simplemeditation.R;
 import com.zaldavan.simplemeditation.Utils;
 import com.zaldavan.simplemeditation.models.GlobalSettingsMap;
 
+import io.realm.Realm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,6 +116,25 @@ public class HomeActivityTest {
         assertEquals(1, home.ShowFilter);
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals(5, home.ShowFilter);
+    }
+
+    @Test
+    public void whileAFilterReloadReadsTheDatabaseTheGridKeepsShowingItsCards() {
+        save(card("s", "Session", 1, 1, 60, 1), card("m", "Music", 2, 2, 60, 2));
+        HomeActivity home = launchInstalled();
+        // The reload's Realm.getDefaultInstance() waits while this thread holds Realm's lock.
+        synchronized (Realm.class) {
+            shadowOf(home).clickMenuItem(R.id.action_name);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.radio_music).performClick();
+            dialog.findViewById(R.id.submit).performClick();
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+                    && thread.getValue().length > 0 && thread.getValue()[0].getMethodName().equals("getDefaultInstance")));
+            assertEquals(2, home.cardsViewList.size());
+            assertEquals("Music", text(cardView(home, 1), R.id.title_text));
+        }
+        waitFor(() -> !home.isReloadFilterAction);
+        assertEquals("m", home.cardsViewList.get(0).Name);
     }
 
     @Test
