@@ -63,10 +63,11 @@ public class FeedbackActivity extends CommonActivity implements AdapterView.OnIt
     Realm mRealm;
     int TotalFeedbacksLimit = 20;
     /**
-     * Loads through this config use eventually consistent reads.
+     * Loads through this config use strongly consistent reads, so the profile and the monthly
+     * history that are edited and saved back include the latest saves.
      */
     DynamoDBMapperConfig Config;
-    {Config = new DynamoDBMapperConfig(DynamoDBMapperConfig.ConsistentReads.EVENTUAL);}
+    {Config = new DynamoDBMapperConfig(DynamoDBMapperConfig.ConsistentReads.CONSISTENT);}
     //UI Variables:
     ProgressDialog myDialog;
     Toolbar toolbar;
@@ -387,9 +388,8 @@ public class FeedbackActivity extends CommonActivity implements AdapterView.OnIt
                     // catch then shows the generic error dialog.
                     List<Feedbacks> feedbacksList = mUsersDetails.getFeedbacksList();
 
-                    // The check is strictly greater than, so a list holding exactly 20 entries
-                    // still accepts one more. Saving stops once 21 are stored.
-                    if(feedbacksList != null && feedbacksList.size() > TotalFeedbacksLimit){
+                    // A list that already holds TotalFeedbacksLimit entries accepts no more.
+                    if(feedbacksList != null && feedbacksList.size() >= TotalFeedbacksLimit){
                         // doInBackground runs off the main thread, so dialogs and the progress bar
                         // are touched only through runOnUiThread.
                         runOnUiThread(new Runnable() {
