@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1221,7 +1222,7 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
 
                         // From API 19 set() may be delivered inexactly, so setExact keeps the
                         // five-day deadline there; older versions treat set() as exact.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTimeStamp, pending);
                         } else {
                             mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTimeStamp, pending);
@@ -2031,13 +2032,12 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
     }
 
     /**
-     * state[0] == 0 is PackageManager.PERMISSION_GRANTED. Every request code is handled as the
-     * storage request from startDownloadFiles.
+     * Every request code is handled as the storage request from startDownloadFiles.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] state) {
 
         // An interrupted permission request delivers empty results
-        if(state.length > 0 && state[0] == 0){
+        if(state.length > 0 && state[0] == PackageManager.PERMISSION_GRANTED){
             startDownloadFiles();
 
         }
