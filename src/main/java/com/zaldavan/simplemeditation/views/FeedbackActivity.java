@@ -66,8 +66,7 @@ public class FeedbackActivity extends CommonActivity implements AdapterView.OnIt
      * Loads through this config use strongly consistent reads, so the profile and the monthly
      * history that are edited and saved back include the latest saves.
      */
-    DynamoDBMapperConfig Config;
-    {Config = new DynamoDBMapperConfig(DynamoDBMapperConfig.ConsistentReads.CONSISTENT);}
+    DynamoDBMapperConfig Config = new DynamoDBMapperConfig(DynamoDBMapperConfig.ConsistentReads.CONSISTENT);
     //UI Variables:
     ProgressDialog myDialog;
     Toolbar toolbar;
